@@ -60,12 +60,12 @@ class MainActivityTest {
 
     @Test
     fun onboardingSwitchIsSavedAcrossRelaunch() {
-        val first = launch()
+        launch()
         assertTrue("Welcome" in texts())
         click("Day/month date format")
         click("Start")
         assertTrue("14/09 09:00-10:30" in texts())
-        first.finish()
+        created.clear()
         launch()
         assertTrue("Welcome" !in texts())
         assertTrue("14/09 09:00-10:30" in texts())
@@ -84,7 +84,7 @@ class MainActivityTest {
         launch()
         click("Start")
         click("Calendar")
-        assertTrue(texts().containsAll(listOf("09/14", "09/15")))
+        assertEquals(listOf("09/14", "09/15"), texts().filter { it.matches(Regex("../..")) })
         click("List")
         assertTrue("09/14" !in texts())
     }
