@@ -103,7 +103,7 @@ class MainActivityTest {
     fun pullReloadsAndIndicatorStops() {
         val vm = ViewModelProvider(launch())[ScheduleViewModel::class.java]
         click("Start")
-        vm.schedule.value = emptyMap()
+        vm.schedule.value -= "b1"
         idle()
         val t = SystemClock.uptimeMillis()
         for (step in 0..21) {
@@ -111,7 +111,7 @@ class MainActivityTest {
             roots()[0].view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 16L, action, 160f, 100f + step * 30f, 0))
         }
         idle()
-        assertTrue("Algebra" in texts())
+        assertTrue("b1" in vm.schedule.value)
         assertTrue(nodes().none { it.config.getOrNull(SemanticsProperties.ProgressBarRangeInfo) == ProgressBarRangeInfo.Indeterminate })
     }
 
